@@ -30,7 +30,7 @@ class XlsxImportHandleAdapter(private val workbook: Workbook) : XlsxImportHandle
                         }
                         CellType.ERROR -> {
                             // 错误
-                            cell.errorCellValue
+                            cell.stringCellValue
                         }
                         CellType.NUMERIC -> {
                             // 时间日期型 | 是数字
