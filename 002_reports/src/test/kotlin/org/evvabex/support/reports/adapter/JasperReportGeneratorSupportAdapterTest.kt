@@ -42,14 +42,14 @@ class JasperReportGeneratorSupportAdapterTest {
         assertEquals("%PDF", String(pdf, 0, 4))
         val reader = PdfReader(pdf)
         val text = (1..reader.numberOfPages).joinToString("\n") { PdfTextExtractor(reader).getTextFromPage(it) }
-        assertHolds(text, "Fruit stock", "Apple", "12", "Pear", "7")
+        assertHolds(text, "Fruit stock", "Apple", "12", "2.5", "Pear", "7", "4.25")
     }
 
     @Test
     fun rendersExcel() {
         val sheet = XSSFWorkbook(render("xlsx").inputStream()).getSheetAt(0)
         val text = sheet.flatMap { row -> row.map { it.toString() } }.joinToString("|")
-        assertHolds(text, "NAME", "COUNT", "PRICE", "Apple", "12", "Pear", "7")
+        assertHolds(text, "NAME", "COUNT", "PRICE", "Apple", "12", "2.5", "Pear", "7", "4.25")
     }
 
     @Test
@@ -57,7 +57,7 @@ class JasperReportGeneratorSupportAdapterTest {
         val zip = ZipInputStream(render("word").inputStream())
         while (zip.nextEntry.name != "word/document.xml") continue
         val text = String(zip.readBytes())
-        assertHolds(text, "Fruit stock", "NAME", "Apple", "12", "Pear", "7")
+        assertHolds(text, "Fruit stock", "NAME", "Apple", "12", "2.5", "Pear", "7", "4.25")
     }
 
     @Test
