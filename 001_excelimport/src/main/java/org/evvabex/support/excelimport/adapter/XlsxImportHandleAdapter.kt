@@ -30,7 +30,8 @@ class XlsxImportHandleAdapter(private val workbook: Workbook) : XlsxImportHandle
                         }
                         CellType.ERROR -> {
                             // 错误
-                            cell.stringCellValue
+                            // 流式读取时为错误文本, POI 单元格为错误码
+                            try { cell.stringCellValue } catch (e: IllegalStateException) { cell.errorCellValue }
                         }
                         CellType.NUMERIC -> {
                             // 时间日期型 | 是数字
@@ -47,7 +48,14 @@ class XlsxImportHandleAdapter(private val workbook: Workbook) : XlsxImportHandle
                         }
                         CellType.FORMULA -> {
                             // 公式
-                            cell.stringCellValue
+                            // 流式读取时为结果文本, POI 单元格的结果不是文本时按其类型取值
+                            try { cell.stringCellValue } catch (e: IllegalStateException) {
+                                when (cell.cachedFormulaResultType) {
+                                    CellType.NUMERIC -> cell.numericCellValue
+                                    CellType.BOOLEAN -> cell.booleanCellValue
+                                    else -> cell.errorCellValue
+                                }
+                            }
                         }
                     }
                 /**

@@ -30,6 +30,8 @@ class XlsxImporterAdapterTest {
                 createCell(3).setCellValue(true)
                 createCell(5).cellFormula = "B2*2"
                 createCell(6).setCellErrorValue(FormulaError.NA.code)
+                createCell(7).cellFormula = "B2/0"
+                createCell(8).cellFormula = "B2>0"
             }
             sheet.createRow(2).apply { createCell(0).setCellValue("pear"); createCell(1) }
             workbook.creationHelper.createFormulaEvaluator().evaluateAll()
@@ -42,8 +44,13 @@ class XlsxImporterAdapterTest {
             handle.scan { rowData, progress -> rows.add(rowData to progress) }
             assertEquals(listOf(
                     mapOf(0 to "name", 1 to "amount") to 0,
-                    mapOf(0 to "apple", 1 to 2.5, 2 to date, 3 to true, 5 to "5", 6 to "ERROR:  #N/A") to 50,
+                    mapOf(0 to "apple", 1 to 2.5, 2 to date, 3 to true, 5 to "5", 6 to "ERROR:  #N/A",
+                            7 to "ERROR:  #DIV/0!", 8 to "1") to 50,
                     mapOf(0 to "pear", 1 to "") to 100), rows)
         }
+
+        val rows = mutableListOf<Map<Int, Any>>()
+        XlsxImportHandleAdapter(XSSFWorkbook(file)).scan { rowData, _ -> rows.add(rowData) }
+        assertEquals(listOf<Any>(5.0, FormulaError.NA.code, FormulaError.DIV0.code, true), (5..8).map { rows[1][it] })
     }
 }
