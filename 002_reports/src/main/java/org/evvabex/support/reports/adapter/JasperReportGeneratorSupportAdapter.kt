@@ -2,6 +2,7 @@ package org.evvabex.support.reports.adapter
 
 import ar.com.fdvs.dj.core.DynamicJasperHelper
 import ar.com.fdvs.dj.core.layout.ClassicLayoutManager
+import ar.com.fdvs.dj.domain.AutoText
 import ar.com.fdvs.dj.domain.DynamicReport
 import ar.com.fdvs.dj.domain.Style
 import ar.com.fdvs.dj.domain.builders.FastReportBuilder
@@ -104,9 +105,9 @@ class JasperReportGeneratorSupportAdapter : ReportGeneratorSupport {
             )
 
         drb.addAutoText(
-            1.toByte(),
-            0.toByte(),
-            2.toByte(),
+            AutoText.AUTOTEXT_PAGE_X_SLASH_Y,
+            AutoText.POSITION_FOOTER,
+            AutoText.ALIGNMENT_CENTER,
             100,
             30,
             footerSyle
