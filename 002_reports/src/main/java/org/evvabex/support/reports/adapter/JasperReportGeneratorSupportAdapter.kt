@@ -74,7 +74,7 @@ class JasperReportGeneratorSupportAdapter : ReportGeneratorSupport {
                 .setBackgroundColor(java.awt.Color.WHITE)
                 .build()
 
-        private val footerSyle: Style =
+        private val footerStyle: Style =
             StyleBuilder(true)
                 .setFont(Font(8, DEFAULT_FONT, false, true, false))
                 .setTextColor(java.awt.Color.DARK_GRAY)
@@ -94,12 +94,12 @@ class JasperReportGeneratorSupportAdapter : ReportGeneratorSupport {
             .setPrintBackgroundOnOddRows(design.printBackgroundOnOddRows)
             .setUseFullPageWidth(design.useFullPageWidth)
 
-        for (it in design.columns)
+        for (column in design.columns)
             drb.addColumn(
-                it.title.uppercase(Locale.getDefault()),
-                it.property,
-                it.className,
-                it.width,
+                column.title.uppercase(Locale.getDefault()),
+                column.property,
+                column.className,
+                column.width,
                 rowStyle,
                 headerStyle
             )
@@ -110,7 +110,7 @@ class JasperReportGeneratorSupportAdapter : ReportGeneratorSupport {
             AutoText.ALIGNMENT_CENTER,
             100,
             30,
-            footerSyle
+            footerStyle
         )
             .setHeaderHeight(23)
             .setTitleHeight(20)
